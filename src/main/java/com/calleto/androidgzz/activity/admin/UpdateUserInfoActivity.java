@@ -519,7 +519,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                 getWindow().setAttributes(params);
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.ll_update), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_update), Gravity.CENTER, 0, 0);
 
     }
 }

@@ -320,7 +320,7 @@ public class DeviceUseInfoListFragment extends Fragment implements BGARefreshLay
         }
         if(view != null){
             view.getLocationOnScreen(location);
-            sortPop.showAtLocation(rootView
+            sortPop.showAtLocation((View) rootView
                             .findViewById(R.id.root_layout),
                     Gravity.NO_GRAVITY, 0, location[1] + DisplayUtil.dip2px(context, 35));
         }

@@ -1,0 +1,6 @@
+package com.calleto.androidgzz.activity.base;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
