@@ -77,6 +77,12 @@ public class StubServer {
         return c == null ? null : c.deepCopy();
     }
 
+    /** For tests: a copy of the stored project of that name (manageId, technicistIds, counts), or null. */
+    public synchronized JsonObject project(String name) {
+        JsonObject p = find(projects, "name", name);
+        return p == null ? null : p.deepCopy();
+    }
+
     // ---------- state ----------
 
     private void load() throws IOException {
