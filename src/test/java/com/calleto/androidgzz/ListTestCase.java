@@ -1,0 +1,64 @@
+package com.calleto.androidgzz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the list screens: rows laid out as shown, the side menu, the next screen. */
+abstract class ListTestCase extends AppTestCase {
+
+    /** Lays the list out tall enough for all its rows and returns the row at pos. */
+    static View row(ListView lv, int pos) {
+        lv.forceLayout();
+        lv.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 720, 20000);
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    static List<String> texts(ListView lv, int id) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getCount(); i++) l.add(((TextView) row(lv, i).findViewById(id)).getText().toString());
+        return l;
+    }
+
+    static void waitRows(ListView lv, int n) {
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == n);
+    }
+
+    /** Taps the row of the latest popup's list that shows this text (side menu, sort popup). */
+    static void pick(int listId, String text) {
+        ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
+        for (int i = 0; i < lv.getCount(); i++) {
+            View r = row(lv, i);
+            if (containsText(r, text)) {
+                lv.performItemClick(r, i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean containsText(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (containsText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static Intent next(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
