@@ -25,9 +25,18 @@ abstract class ListTestCase extends AppTestCase {
         return lv.getChildAt(pos - lv.getFirstVisiblePosition());
     }
 
+    /** The texts the rows show; empty while the list is between a clear and its new rows. */
     static List<String> texts(ListView lv, int id) {
         List<String> l = new ArrayList<>();
-        for (int i = 0; i < lv.getCount(); i++) l.add(((TextView) row(lv, i).findViewById(id)).getText().toString());
+        try {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                View r = row(lv, i);
+                if (r == null) return new ArrayList<>();
+                l.add(((TextView) r.findViewById(id)).getText().toString());
+            }
+        } catch (IllegalStateException e) { // rows changed before the list heard of it
+            l.clear();
+        }
         return l;
     }
 
