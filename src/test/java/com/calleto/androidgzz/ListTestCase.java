@@ -14,7 +14,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the list screens: rows laid out as shown, the side menu, the next screen. */
+/** Helpers for the list screens: rows laid out as shown, popup lists, the next screen. */
 abstract class ListTestCase extends AppTestCase {
 
     /** Lays the list out tall enough for all its rows and returns the row at pos. */
@@ -22,14 +22,14 @@ abstract class ListTestCase extends AppTestCase {
         lv.forceLayout();
         lv.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY));
         lv.layout(0, 0, 720, 20000);
-        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        return lv.getChildAt(pos);
     }
 
     /** The texts the rows show; empty while the list is between a clear and its new rows. */
     static List<String> texts(ListView lv, int id) {
         List<String> l = new ArrayList<>();
         try {
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
                 View r = row(lv, i);
                 if (r == null) return new ArrayList<>();
                 l.add(((TextView) r.findViewById(id)).getText().toString());
@@ -44,26 +44,12 @@ abstract class ListTestCase extends AppTestCase {
         waitFor(() -> lv.getAdapter() != null && lv.getCount() == n);
     }
 
-    /** Taps the row of the latest popup's list that shows this text (side menu, sort popup). */
-    static void pick(int listId, String text) {
+    /** Taps the row showing text (in view textId) in the latest popup's list. */
+    static void pick(int listId, int textId, String text) {
         ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
-        for (int i = 0; i < lv.getCount(); i++) {
-            View r = row(lv, i);
-            if (containsText(r, text)) {
-                lv.performItemClick(r, i, i);
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean containsText(View v, String text) {
-        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (containsText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+        int i = texts(lv, textId).indexOf(text);
+        lv.performItemClick(row(lv, i), i, i);
+        waitFor(() -> true);
     }
 
     static Intent next(Activity a) {
