@@ -83,6 +83,16 @@ public class StubServer {
         return p == null ? null : p.deepCopy();
     }
 
+    /** For tests: drops the daily reports of that job day (yyyy-MM-dd). */
+    public synchronized void dropDailies(String day) {
+        dailies.removeIf(d -> day(s(d, "jobTime")).equals(day));
+    }
+
+    /** For tests: adds n copies of a daily report under new ids. */
+    public synchronized void copyDaily(String dailyId, int n) {
+        for (int i = 0; i < n; i++) dailies.add(put(find(dailies, "dailyId", dailyId).deepCopy(), "dailyId", next("d")));
+    }
+
     // ---------- state ----------
 
     private void load() throws IOException {
