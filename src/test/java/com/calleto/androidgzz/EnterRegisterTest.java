@@ -94,7 +94,7 @@ public class EnterRegisterTest extends AppTestCase {
     @Test
     public void scannedDeviceIsRegisteredAndShowsOnTheList() throws Exception {
         ListView lv = openList();
-        assertEquals(Arrays.asList("滨江花园桩基工程", "城北商业中心", "东湖学校扩建", "西溪人才公寓", "南站物流园"),
+        assertEquals(Arrays.asList("滨江花园桩基工程", "城北商业中心", "东湖学校扩建", "西溪人才公寓", "南站物流园", "金桥仓储中心"),
                 rows(lv, R.id.project_name_tv));
         EnReListDeatilActivity detail = openDetail(lv, "滨江");
         assertEquals("滨江花园桩基工程", ((TextView) detail.findViewById(R.id.project_name_tv)).getText().toString());

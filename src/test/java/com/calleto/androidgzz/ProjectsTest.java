@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** 项目一览: list, tips, add, detail/edit, delete rules, sort and filter, as users of each rank. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProjectsTest extends AppTestCase {
-    static final String BJ = "滨江花园桩基工程", CB = "城北商业中心", DH = "东湖学校扩建", XX = "西溪人才公寓", NZ = "南站物流园";
-    static final String[] ALL = {BJ, CB, DH, XX, NZ};
+    static final String BJ = "滨江花园桩基工程", CB = "城北商业中心", DH = "东湖学校扩建", XX = "西溪人才公寓", NZ = "南站物流园", JQ = "金桥仓储中心";
+    static final String[] ALL = {BJ, CB, DH, XX, NZ, JQ};
 
     private ActivityController<MainActivity> mainCtl;
 
@@ -169,7 +169,7 @@ public class ProjectsTest extends AppTestCase {
         clickToast(add.findViewById(R.id.save_btn), "新增项目成功");
         backToMain(add);
 
-        rows(main, "钱塘科创园", BJ, CB, DH, XX, NZ);
+        rows(main, "钱塘科创园", BJ, CB, DH, XX, NZ, JQ);
         assertEquals("80  (施工)", text(row(main, "钱塘科创园"), R.id.total_num_tv));
         JsonObject stored = server.project("钱塘科创园");
         assertEquals("杭州市", stored.get("cityName").getAsString());
@@ -241,14 +241,14 @@ public class ProjectsTest extends AppTestCase {
         click(detail, R.id.working_rd);
         clickToast(detail.findViewById(R.id.save_btn), "修改项目成功");
         backToMain(detail);
-        rows(main, BJ, "城北商业中心二期", DH, XX, NZ);
+        rows(main, BJ, "城北商业中心二期", DH, XX, NZ, JQ);
         assertEquals("150  (施工)", text(row(main, "城北商业中心二期"), R.id.total_num_tv));
 
         click(row(main, XX), R.id.tv_item_swipe_delete);
         View confirm = latestDialog();
         assertEquals("是否删除项目信息？确认之后无法修改。", text(confirm, R.id.message));
         clickToast(confirm.findViewById(R.id.btn_comfirm), "删除项目成功");
-        rows(main, BJ, "城北商业中心二期", DH, NZ);
+        rows(main, BJ, "城北商业中心二期", DH, NZ, JQ);
         assertNull(server.project(XX));
     }
 
@@ -285,11 +285,11 @@ public class ProjectsTest extends AppTestCase {
         ListView sorts = pop.getContentView().findViewById(R.id.sort_listview);
         assertEquals(5, sorts.getAdapter().getCount());
         sorts.performItemClick(null, 1, 1);
-        rows(main, DH, XX, CB, BJ, NZ);
+        rows(main, DH, XX, CB, JQ, BJ, NZ);
         assertFalse(pop.isShowing());
         click(main, R.id.paixu_tv);
         sorts.performItemClick(null, 1, 1);
-        rows(main, NZ, BJ, CB, XX, DH);
+        rows(main, NZ, BJ, JQ, CB, XX, DH);
         // one page of 15 only: loading more says so
         ShadowToast.reset();
         ((BGARefreshLayout) main.findViewById(R.id.project_list_refreshLayout)).beginLoadingMore();
