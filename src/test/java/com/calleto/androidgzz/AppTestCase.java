@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calleto.androidgzz.activity.login.LoginActivity;
@@ -15,9 +17,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -33,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected StubServer server;
+    /** The main screen the last login opened (to pause/restart it around the screens it starts). */
+    protected ActivityController<MainActivity> mainCtl;
 
     @Before
     public void startServer() {
@@ -103,6 +111,19 @@ public abstract class AppTestCase {
         type(login, R.id.login_password, password);
         click(login, R.id.btn_login);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        mainCtl = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return mainCtl.get();
+    }
+
+    /** Opens the side menu, returns its entries and taps the one named pick (none: closes it). */
+    protected static List<String> menu(MainActivity main, String pick) {
+        click(main, R.id.main_left_menu_iv);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = pop.getContentView().findViewById(R.id.lv_pop);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add((String) list.getItemAtPosition(i));
+        if (pick == null) pop.dismiss(); else list.performItemClick(null, names.indexOf(pick), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return names;
     }
 }

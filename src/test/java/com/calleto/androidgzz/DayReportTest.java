@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calleto.androidgzz.activity.dayReport.DayReportAddActivity;
 import com.calleto.androidgzz.activity.dayReport.DayReportSelectFragment;
 import com.calleto.androidgzz.activity.dayReport.StackedBarChartActivity;
-import com.calleto.androidgzz.activity.login.LoginActivity;
 import com.calleto.androidgzz.activity.main.MainActivity;
 import com.calleto.androidgzz.activity.main.SecondActivity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -24,8 +23,6 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,24 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DayReportTest extends AppTestCase {
 
-    private ActivityController<MainActivity> mainCtl;
-
     /** Logs in, keeping the main screen's controller, and opens 日报确认 from the side menu. */
     private ListView reports(String phone) {
-        LoginActivity login = open(LoginActivity.class, null);
-        type(login, R.id.login_phone, phone);
-        TextView company = login.findViewById(R.id.login_company);
-        waitFor(() -> company.getText().length() > 0);
-        type(login, R.id.login_password, "abc123");
-        click(login, R.id.btn_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        mainCtl = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        MainActivity main = mainCtl.get();
-        click(main, R.id.main_left_menu_iv);
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("日报确认".equals(menu.getAdapter().getItem(i))) menu.performItemClick(null, i, i);
-        }
+        MainActivity main = login(phone, "abc123");
+        menu(main, "日报确认");
         return loaded(main, R.id.project_listview);
     }
 

@@ -29,8 +29,7 @@ public class DevicesTest extends ListTestCase {
     /** Logs in as a project manager of c1, opens a side-menu entry. */
     private void menu(String entry) {
         main = login("13800000003", "abc123");
-        click(main, R.id.main_left_menu_iv);
-        pick(R.id.lv_pop, R.id.name_tv, entry);
+        menu(main, entry);
     }
 
     /** Taps a link in the project list's first row (滨江花园桩基工程), opens what it starts. */

@@ -3,11 +3,8 @@ package com.calleto.androidgzz;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calleto.androidgzz.activity.dayReport.DayReportListFragment;
@@ -19,12 +16,9 @@ import com.calleto.androidgzz.constant.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -82,18 +76,6 @@ public class MainActivityTest extends AppTestCase {
 
     private static Fragment screen(MainActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.replace_layout);
-    }
-
-    /** Opens the side menu, returns its entries and taps the one named pick (none: closes it). */
-    private static List<String> menu(MainActivity main, String pick) {
-        click(main, R.id.main_left_menu_iv);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = pop.getContentView().findViewById(R.id.lv_pop);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) names.add((String) list.getItemAtPosition(i));
-        if (pick == null) pop.dismiss(); else list.performItemClick(null, names.indexOf(pick), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return names;
     }
 
     /** Types old, new and confirm password, taps 保存 and returns the toast shown at once. */

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.calleto.androidgzz.activity.login.LoginActivity;
 import com.calleto.androidgzz.activity.main.MainActivity;
 import com.calleto.androidgzz.activity.project.ProjectAddActivity;
 import com.calleto.androidgzz.constant.Constant;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +45,6 @@ public class ProjectsTest extends AppTestCase {
     static final String BJ = "滨江花园桩基工程", CB = "城北商业中心", DH = "东湖学校扩建", XX = "西溪人才公寓", NZ = "南站物流园", JQ = "金桥仓储中心";
     static final String[] ALL = {BJ, CB, DH, XX, NZ, JQ};
 
-    private ActivityController<MainActivity> mainCtl;
-
     @Before
     public void clearPickerLists() {
         Constant.managerList.clear();
@@ -57,14 +53,7 @@ public class ProjectsTest extends AppTestCase {
 
     /** Logs in (password abc123), opens the main screen and waits for its rows. */
     private MainActivity enter(String phone, String... rows) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone, phone);
-        TextView company = login.findViewById(R.id.login_company);
-        waitFor(() -> company.getText().length() > 0);
-        type(login, R.id.login_password, "abc123");
-        click(login, R.id.btn_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        mainCtl = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        login(phone, "abc123");
         waitFor(() -> !Constant.managerList.isEmpty());
         if (rows.length > 0) rows(mainCtl.get(), rows);
         return mainCtl.get();
@@ -129,12 +118,6 @@ public class ProjectsTest extends AppTestCase {
 
     private static void delete(Activity main, String name, String toast) {
         clickToast(row(main, name).findViewById(R.id.tv_item_swipe_delete), toast);
-    }
-
-    /** Opens the side menu and picks its first entry. */
-    private static void menuEntry(Activity main) {
-        click(main, R.id.main_left_menu_iv);
-        ((ListView) popup().getContentView().findViewById(R.id.lv_pop)).performItemClick(null, 0, 0);
     }
 
     private static PopupWindow popup() {
@@ -296,8 +279,8 @@ public class ProjectsTest extends AppTestCase {
         waitForToast("没有更多数据了");
 
         // 日报确认, then 项目一览 from the side menu: a new list, unsorted, no second tips dialog
-        menuEntry(main);
-        menuEntry(main);
+        menu(main, "日报确认");
+        menu(main, "项目一览");
         rows(main, ALL);
         assertSame(tips, ShadowDialog.getLatestDialog());
     }

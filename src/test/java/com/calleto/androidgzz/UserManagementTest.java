@@ -20,7 +20,6 @@ import com.calleto.androidgzz.entity.Admin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 用户管理 as the system administrator of 华建桩基工程有限公司 (seed: 8 users there, 杨光 disabled). */
 public class UserManagementTest extends AppTestCase {
-
-    private ActivityController<MainActivity> mainCtl;
 
     @Test
     public void addsAUserFromTheList() {
@@ -195,17 +192,9 @@ public class UserManagementTest extends AppTestCase {
 
     // ---------- helpers ----------
 
-    /** Logs in as the administrator like AppTestCase.login, keeping the main screen's controller. */
+    /** Logs in as the administrator of 华建桩基工程有限公司 and waits for the user list. */
     private MainActivity adminMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone, "13800000001");
-        TextView company = login.findViewById(R.id.login_company);
-        waitFor(() -> company.getText().length() > 0);
-        assertEquals("华建桩基工程有限公司", company.getText().toString());
-        type(login, R.id.login_password, "abc123");
-        click(login, R.id.btn_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        mainCtl = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        login("13800000001", "abc123");
         waitFor(() -> count() > 0);
         return mainCtl.get();
     }
