@@ -85,6 +85,7 @@ public class UserManagementTest extends AppTestCase {
         click(main, R.id.select_layout);
         type(main, R.id.et_phone_number, "138000000");
         click(main, R.id.rb_close);
+        assertEquals("禁用", ((TextView) main.findViewById(R.id.rb_close)).getText().toString());
         click(main, R.id.btn_confirm);
         waitFor(() -> count() == 1);
         assertRow("杨光", "13800000007", "禁用", "角色：技术员");
@@ -156,6 +157,7 @@ public class UserManagementTest extends AppTestCase {
         click(row("杨光"), R.id.tv_item_swipe_update);
         UpdateUserInfoActivity edit = open();
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.rb_close)).isChecked());
+        assertEquals("禁用", ((TextView) edit.findViewById(R.id.rb_close)).getText().toString());
         tick(grid(edit), "系统管理员");
         click(edit, R.id.btn_save);
         View pop = popup().getContentView();
