@@ -49,7 +49,7 @@ public class SelectArrayDialog extends Dialog {
     }
 
     public void setDataList(List<String> dataList) {
-        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, dataList));
+        listView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.item_select_array, dataList));
     }
 
     public void setOnContentOnclickListener(OnContentOnclickListener listener) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,7 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerFormChecksAndCameraPicture() throws Exception {
         RegisterActivity reg = openRegister();
         int[] ids = {0, R.id.et_company_name, R.id.company_num, R.id.et_admin_number, R.id.et_phone_number,
@@ -150,6 +153,12 @@ public class LoginActivityTest extends AppTestCase {
         click(reg, R.id.btn_register);
         waitForToast("该公司已注册");
         assertFalse(reg.isFinishing());
+        type(reg, R.id.et_company_name, "明达地基工程有限公司");
+        click(reg, R.id.btn_register);
+        waitForToast("注册成功，请登录");
+        JsonObject stored = server.company("明达地基工程有限公司");
+        assertTrue(stored.get("picName").getAsString().endsWith(".jpg"));
+        assertTrue(stored.get("picSize").getAsInt() > 0);
     }
 
     private RegisterActivity openRegister() {
@@ -168,6 +177,8 @@ public class LoginActivityTest extends AppTestCase {
             reg.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         }
         ListView options = latestDialog().findViewById(R.id.lv_select_array);
+        int rowText = ((TextView) options.getAdapter().getView(0, null, options)).getCurrentTextColor();
+        assertTrue("dark row text", Color.red(rowText) + Color.green(rowText) + Color.blue(rowText) < 3 * 128);
         assertEquals(asList("拍照", "选择图片"), asList(options.getItemAtPosition(0), options.getItemAtPosition(1)));
         options.performItemClick(null, choice, choice);
         return shadowOf(reg).getNextStartedActivityForResult().intent;
