@@ -49,7 +49,7 @@ public class SelectArrayDialog extends Dialog {
     }
 
     public void setDataList(List<String> dataList) {
-        listView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.item_select_array, dataList));
+        listView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.item_main_popup, R.id.name_tv, dataList));
     }
 
     public void setOnContentOnclickListener(OnContentOnclickListener listener) {

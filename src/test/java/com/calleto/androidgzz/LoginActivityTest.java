@@ -177,7 +177,7 @@ public class LoginActivityTest extends AppTestCase {
             reg.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         }
         ListView options = latestDialog().findViewById(R.id.lv_select_array);
-        int rowText = ((TextView) options.getAdapter().getView(0, null, options)).getCurrentTextColor();
+        int rowText = ((TextView) options.getAdapter().getView(0, null, options).findViewById(R.id.name_tv)).getCurrentTextColor();
         assertTrue("dark row text", Color.red(rowText) + Color.green(rowText) + Color.blue(rowText) < 3 * 128);
         assertEquals(asList("拍照", "选择图片"), asList(options.getItemAtPosition(0), options.getItemAtPosition(1)));
         options.performItemClick(null, choice, choice);
