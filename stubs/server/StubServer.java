@@ -186,16 +186,18 @@ public class StubServer {
 
     private static Req parse(HttpExchange ex) throws IOException {
         Req q = new Req();
-        String path = URLDecoder.decode(latin(ex.getRequestURI().getRawPath()).replace("+", "%2B"), UTF_8);
+        // split first, then decode each segment: an encoded "/" stays inside its segment
+        String path = latin(ex.getRequestURI().getRawPath());
         if (path.startsWith("/gzzapp/")) {
             String r = path.substring(7);
             int i = (r + "/").indexOf("/app/");
             if (i >= 0) {
                 String rest = i + 5 < r.length() ? r.substring(i + 5) : "";
                 q.args = rest.isEmpty() ? new String[0] : rest.split("/", -1);
+                for (int k = 0; k < q.args.length; k++) q.args[k] = URLDecoder.decode(q.args[k].replace("+", "%2B"), UTF_8);
                 r = r.substring(0, i);
             }
-            q.route = r;
+            q.route = URLDecoder.decode(r, UTF_8);
         }
         form(ex.getRequestURI().getRawQuery(), q.p);
         byte[] body = ex.getRequestBody().readAllBytes();

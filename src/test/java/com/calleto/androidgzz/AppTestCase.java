@@ -60,6 +60,11 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /** Points the proxy at a closed port (true), so requests fail as with no network, or back at the server. */
+    protected void offline(boolean off) {
+        System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
+    }
+
     /** Runs the main looper until the condition holds (responses arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

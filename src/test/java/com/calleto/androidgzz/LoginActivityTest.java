@@ -34,9 +34,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -143,6 +145,16 @@ public class LoginActivityTest extends AppTestCase {
             if (ids[i] != 0) type(reg, ids[i], typed[i]);
             assertEquals(shown[i], submit(reg, R.id.btn_register));
         }
+        // a gallery picture from a provider that gives no file path still uploads
+        Intent get = pickLicence(reg, 1);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        byte[] png = Files.readAllBytes(writePng(new File(reg.getCacheDir(), "gallery.png")).toPath());
+        shadowOf(reg.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
+        shadowOf(reg).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked));
+        click(reg, R.id.btn_register);
+        waitForToast("该公司已注册");
+        ShadowToast.reset();
+
         // the camera app writes its picture to the file behind the Uri it was handed
         Intent cam = pickLicence(reg, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());

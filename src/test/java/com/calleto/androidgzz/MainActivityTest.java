@@ -59,7 +59,8 @@ public class MainActivityTest extends AppTestCase {
         String[][] tries = {{"abc123", "", "", "密码不能为空"}, {"abc123", "abc45", "abc45", "密码长度不能小于6"},
                 {"abc123", "abc456", "abc465", "预设密码与确认密码不一致"}, {"abc124", "abc456", "abc456", "旧密码错误"}};
         for (String[] t : tries) assertEquals(t[3], change(main, t[0], t[1], t[2]));
-        change(main, "abc123", "abc456", "abc456");
+        // a slash and a space stay inside the password's path segment at login
+        change(main, "abc123", "ab/c 456", "ab/c 456");
         waitForToast("密码修改成功，请重新登录");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -70,8 +71,8 @@ public class MainActivityTest extends AppTestCase {
         type(login, R.id.login_password, "abc123");
         click(login, R.id.btn_login);
         waitForToast("密码错误");
-        login("13800000003", "abc456");
-        assertEquals("abc456", Constant.password); // set on a successful login only
+        login("13800000003", "ab/c 456");
+        assertEquals("ab/c 456", Constant.password); // set on a successful login only
     }
 
     private static Fragment screen(MainActivity main) {

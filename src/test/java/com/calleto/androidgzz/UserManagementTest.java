@@ -55,6 +55,15 @@ public class UserManagementTest extends AppTestCase {
     @Test
     public void formChecksStopTheSave() {
         MainActivity main = adminMain();
+        offline(true); // the roles never load: saving asks for a role
+        click(main, R.id.add_user_btn);
+        UpdateUserInfoActivity noRoles = Robolectric.buildActivity(UpdateUserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitForToast("网络连接失败，请稍后重试");
+        offline(false);
+        type(noRoles, R.id.et_admin_number, "欧阳小明");
+        type(noRoles, R.id.et_phone_number, "13900000002");
+        type(noRoles, R.id.et_password, "123456");
+        save(noRoles, "请选择用户角色");
         click(main, R.id.add_user_btn);
         UpdateUserInfoActivity add = open();
         save(add, "用户名称不能为空");

@@ -10,6 +10,9 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class PictureUtils {
 
@@ -34,7 +37,7 @@ public class PictureUtils {
         return file;
     }
 
-    // 选中图片的文件路径，找不到返回 null
+    // 选中图片的文件路径；提供方不给路径时复制成缓存文件，读不到返回 null
     public static String getPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
@@ -44,10 +47,20 @@ public class PictureUtils {
                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst()) return cursor.getString(0);
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
                 } finally {
                     cursor.close();
                 }
+            }
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                File copy = File.createTempFile("pick", null, context.getCacheDir());
+                try (OutputStream out = new FileOutputStream(copy)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                }
+                return copy.getAbsolutePath();
+            } catch (Exception e) {
+                return null;
             }
         }
         return null;

@@ -60,18 +60,18 @@ public class AdminListFragment extends Fragment implements BGARefreshLayout.BGAR
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            map = (Map<String, Object>) getArguments().getSerializable("filter_map");
+            if (map == null) {
+                map = new HashMap<>();
+            }
+        }
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_admin_list, null);
             initData();
             Constant.ADMIN_REFRESH_SEARCH_CODE = -1;
             Constant.ADMIN_REFRESH_ADD_CODE = -1;
             httpRequest(0);
-        }
-        if (getArguments() != null) {
-            map = (Map<String, Object>) getArguments().getSerializable("filter_map");
-            if (map == null) {
-                map = new HashMap<>();
-            }
         }
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
@@ -99,7 +99,6 @@ public class AdminListFragment extends Fragment implements BGARefreshLayout.BGAR
         adminListRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(getActivity(), true));
         adminListRefreshLayout.setDelegate(this);
         adminListview.setAdapter(adapter);
-        map = new HashMap<>();
         deleteAndResetMap = new HashMap<>();
         mContext = getActivity();
         curPage = 1;            //设置页数为1
@@ -128,10 +127,13 @@ public class AdminListFragment extends Fragment implements BGARefreshLayout.BGAR
             map.put("curPage", curPage);
             url = "http://api.example/gzzapp/user/userInfo/findUserList";
             HttpClient.obtain(getActivity(), url, map, new HttpClient.HttpCallBack() {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String result) {
                     JsonObject jsObject = GsonUtils.structureGson(result);
                     if (jsObject.get("code").getAsString().equals("0")) {
+                        loaded = true;
                         if (jsObject.get("curPage") != null) {
                             curPage = jsObject.get("curPage").getAsInt();
                         }
@@ -159,6 +161,8 @@ public class AdminListFragment extends Fragment implements BGARefreshLayout.BGAR
 
                 @Override
                 public void onFinish() {
+                    // a page that did not load is asked for again on the next load-more
+                    if (!loaded && curPage > 1) curPage--;
                     adminListRefreshLayout.endLoadingMore();
                     adminListRefreshLayout.endRefreshing();
                     adapter.closeOpenedSwipeItemLayoutWithAnim();
@@ -175,10 +179,10 @@ public class AdminListFragment extends Fragment implements BGARefreshLayout.BGAR
                         if (jsObject.get("msg") != null) {
                             String msg = jsObject.get("msg").getAsString();
                             CustomToast.showToast(mContext, msg);
-                            lists.remove(admin);
-                            adapter.notifyDataSetChanged();
-                            adapter.closeOpenedSwipeItemLayoutWithAnim();
                         }
+                        lists.remove(admin);
+                        adapter.notifyDataSetChanged();
+                        adapter.closeOpenedSwipeItemLayoutWithAnim();
                     }
                 }
 

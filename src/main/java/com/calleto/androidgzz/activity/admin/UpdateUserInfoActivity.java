@@ -59,7 +59,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     private Map<String, Object> map;
     private int state = 0;// 0--启用 1--禁用
     private List<Role> popList;// popWindow显示数据
-    public List<Role> listsRole;
+    public List<Role> listsRole = new ArrayList<>();
     private String adminRole = "";
 
     private Admin admin;
@@ -515,7 +515,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             @Override
             public void onDismiss() {
                 params.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(params);
             }
         });

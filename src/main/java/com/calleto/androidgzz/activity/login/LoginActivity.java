@@ -3,6 +3,7 @@ package com.calleto.androidgzz.activity.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -182,7 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
         if (type == 0) {
             final String phone = phoneEt.getText().toString().trim();
             final String password = passwordEt.getText().toString().trim();
-            url = "http://app.example/gzzapp/user/verifyLogin/app/" + phone + "/" + password + "/"
+            url = "http://app.example/gzzapp/user/verifyLogin/app/" + phone + "/" + Uri.encode(password) + "/"
                     + selectCompnay.getCompanyId();
             HttpClient httpClient = HttpClient.obtain(this, url, null, new HttpClient.HttpCallBack() {
 

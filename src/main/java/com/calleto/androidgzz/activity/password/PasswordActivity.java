@@ -1,6 +1,7 @@
 package com.calleto.androidgzz.activity.password;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
     public void httpRequest(int type) {
         String url;
         if (type == 0) {
-            url = "http://gzz.example/gzzapp/user/userInfo/checkUserOldPassword/app/" + MyApp.sharePreference.fetchSharedPreferences() + "/" + oldPasswordEt.getText().toString().trim();
+            url = "http://gzz.example/gzzapp/user/userInfo/checkUserOldPassword/app/" + MyApp.sharePreference.fetchSharedPreferences() + "/" + Uri.encode(oldPasswordEt.getText().toString().trim());
             RequestParams requestParams = new RequestParams(url);
             x.http().get(requestParams, new Callback.CommonCallback<String>() {
                 @Override

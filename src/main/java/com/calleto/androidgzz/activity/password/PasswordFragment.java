@@ -3,6 +3,7 @@ package com.calleto.androidgzz.activity.password;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener{
     public void httpRequest(int type) {
         String url;
         if (type == 0) {
-            url = "http://gzz.example/gzzapp/user/userInfo/checkUserOldPassword/app/" + MyApp.sharePreference.fetchSharedPreferences() + "/" + oldPasswordEt.getText().toString().trim();
+            url = "http://gzz.example/gzzapp/user/userInfo/checkUserOldPassword/app/" + MyApp.sharePreference.fetchSharedPreferences() + "/" + Uri.encode(oldPasswordEt.getText().toString().trim());
             RequestParams requestParams = new RequestParams(url);
             x.http().get(requestParams, new Callback.CommonCallback<String>() {
                 @Override
@@ -123,6 +124,7 @@ public class PasswordFragment extends Fragment implements View.OnClickListener{
                         CustomToast.showToast(getActivity(), jsObject.get("msg").getAsString());
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
+                    context.finish();
                 }
 
                 @Override

@@ -33,7 +33,8 @@ import com.star.dialog.SelectArrayDialog;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -285,6 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onContentClick(int i) {
                 if (i == 0) {
                     PictureUtils pictureUtils = new PictureUtils(RegisterActivity.this);
+                    tempFile = file;
                     file = pictureUtils.takePhoto();
                 } else if (i == 1) {
                     Intent localIntent = new Intent();
@@ -313,8 +315,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
                 ivCompanyLogo.setImageBitmap(bitmap);
+                mInputPFD.close();
                 file = new File(BitmapUtil.getUrl(file.getAbsolutePath()));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
@@ -327,10 +330,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     //从系统表中查询指定Uri对应的照片
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String path = cursor.getString(columnIndex);
-                    cursor.close();
+                    String path = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) path = cursor.getString(columnIndex);
+                        cursor.close();
+                    }
 
                     if (TextUtils.isEmpty(path)) {
                         path = PictureUtils.getPath(this, uri);
@@ -356,11 +361,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 ContentResolver cr = this.getContentResolver();
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                try (InputStream in = cr.openInputStream(uri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     ivCompanyLogo.setImageBitmap(bitmap);
                     ivDelete.setVisibility(View.VISIBLE);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     ivDelete.setVisibility(View.GONE);
                     CustomToast.showToast(this, "图片选择失败，请重新选择!");
                 }
@@ -376,7 +381,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     file = null;
 
                 }
-            }else{
+            }else if(file==null){
                 ivDelete.setVisibility(View.GONE);
                 ivCompanyLogo.setImageDrawable(getResources().getDrawable(R.mipmap.icon_photo_font));
                 file = null;
