@@ -93,6 +93,16 @@ public class StubServer {
         for (int i = 0; i < n; i++) dailies.add(put(find(dailies, "dailyId", dailyId).deepCopy(), "dailyId", next("d")));
     }
 
+    /** For tests: adds n copies of a project under new ids, named name + 1..n. */
+    public synchronized void copyProject(String name, int n) {
+        for (int i = 1; i <= n; i++) projects.add(put(find(projects, "name", name).deepCopy(), "id", next("pr"), "name", name + i));
+    }
+
+    /** For tests: adds progress rows of a project on n days, from 30 days back onwards. */
+    public synchronized void addProgress(String projectId, int n) {
+        for (int i = 0; i < n; i++) progress.add(obj("projectId", projectId, "jobTime", LocalDate.now().minusDays(30 + i).toString(), "checkFinishNum", "1"));
+    }
+
     // ---------- state ----------
 
     private void load() throws IOException {

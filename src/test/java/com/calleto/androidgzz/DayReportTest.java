@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -174,6 +175,7 @@ public class DayReportTest extends AppTestCase {
         type(a, R.id.has_finish_num_tv, "150");
         assertEquals("70|50", texts(v, R.id.other_finish_num_et, R.id.no_finish_num_tv));
         click(a, R.id.save_btn);
+        assertEquals("150|70|50", texts(v, R.id.has_finish_num_tv, R.id.other_finish_num_et, R.id.no_finish_num_tv)); // kept while saving
         waitForToast("日报修改成功");
         assertTrue(a.isFinishing());
         mainCtl.restart().resume();
@@ -224,6 +226,25 @@ public class DayReportTest extends AppTestCase {
         click(f, R.id.sure_select_btn);
         waitRows(lv, 2);
         assertEquals(day(3) + "|滨江花园桩基工程    检测完成：8", texts(row(lv, 1), R.id.job_time_tv, R.id.data_tv));
+    }
+
+    @Test
+    public void dailyProgressLoadsAFailedPageAgain() {
+        server.addProgress("pr1", 12); // 16 days, 15 a page
+        reports("13800000004");
+        click(mainCtl.get(), R.id.day_progress_btn);
+        SecondActivity second = open(SecondActivity.class, next());
+        ListView lv = loaded(second, R.id.device_list);
+        assertEquals(15, lv.getAdapter().getCount());
+        assertFalse(second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // not this screen's key
+        BGARefreshLayout refresh = second.findViewById(R.id.device_list_refreshLayout);
+        offline(true);
+        refresh.beginLoadingMore();
+        waitForToast("网络连接失败，请稍后重试");
+        offline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides
+        refresh.beginLoadingMore();
+        waitRows(lv, 16);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,7 +164,15 @@ public class EnterRegisterTest extends AppTestCase {
         tapRow(detail, 1);
         assertEquals("全选/确认删除 x x -", mode(detail));
 
-        // the scanned one is just dropped, the registered SN10001 is deleted on the server
+        // offline: the scanned one is dropped at once, SN10001 stays selected for the next try
+        offline(true);
+        click(detail, R.id.save_btn);
+        waitForToast("网络连接失败，请稍后重试");
+        offline(false);
+        assertEquals(2, dl.getCount()); // the list itself heard of the drop
+        assertEquals("全选/确认删除 x -", mode(detail));
+
+        // the registered SN10001 is deleted on the server
         click(detail, R.id.save_btn);
         waitFor(() -> ShadowToast.showedToast("删除成功，共1台设备"));
         assertEquals("删除/新设备进场", mode(detail));
@@ -174,6 +183,22 @@ public class EnterRegisterTest extends AppTestCase {
         list.restart().resume();
         waitFor(() -> lv.getAdapter().getCount() == 1 && rows(lv, R.id.device_count_tv).get(0).equals("已登记设备：1台"));
         assertEquals("SN10002", rows(lv, R.id.device_sn_tv).get(0));
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnTheNextTry() {
+        server.copyProject("金桥仓储中心", 10); // 16 projects, 15 a page
+        ListView lv = openList();
+        assertEquals(15, lv.getAdapter().getCount());
+        BGARefreshLayout refresh = list.get().findViewById(R.id.device_list_refreshLayout);
+        offline(true);
+        refresh.beginLoadingMore();
+        waitForToast("网络连接失败，请稍后重试");
+        offline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides
+        refresh.beginLoadingMore();
+        waitFor(() -> lv.getAdapter().getCount() == 16);
+        assertEquals("金桥仓储中心10", rows(lv, R.id.project_name_tv).get(15));
     }
 
     @Test

@@ -242,7 +242,7 @@ public class CustomThemeDialog extends Dialog {
             }
 
             //设置取消按钮
-            if (cancelStr != null) {
+            if (cancelStr != null && cancelStr.trim().length() != 0) {
                 cancelBtn.setText(cancelStr);
                 // As with confirm, a supplied listener must dismiss the dialog itself.
                 if (onCancelClickListener != null) {

@@ -47,6 +47,12 @@ public class DayProgressListFragment extends Fragment implements BGARefreshLayou
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The fragment must be created with arguments. "filter_map" is optional; when it is
+        // absent, the current filter is kept.
+        if (getArguments().getSerializable("filter_map") != null) {
+            filterMap = (Map<String, Object>) getArguments().getSerializable("filter_map");
+        }
+
         // The inflated view is kept across onCreateView calls, so the views are set up and the
         // first page is requested only once.
         if (rootView == null) {
@@ -56,12 +62,6 @@ public class DayProgressListFragment extends Fragment implements BGARefreshLayou
             // second time.
             Constant.DAY_PROGRESS_REFRESH_SEARCH_CODE = -1;
             httpRequest();
-        }
-
-        // The fragment must be created with arguments. "filter_map" is optional; when it is
-        // absent, the current filter is kept.
-        if (getArguments().getSerializable("filter_map") != null) {
-            filterMap = (Map<String, Object>) getArguments().getSerializable("filter_map");
         }
 
         // Re-adding a cached view that still has a parent throws IllegalStateException, so it is
@@ -144,6 +144,8 @@ public class DayProgressListFragment extends Fragment implements BGARefreshLayou
         }
 
         HttpClient.obtain(context, "http://server.example/gzzapp/dailyProgressView/dailyProgress/findDailyProgressList", paramsMap, new HttpClient.HttpCallBack() {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
@@ -155,6 +157,7 @@ public class DayProgressListFragment extends Fragment implements BGARefreshLayou
                     msg = jsObject.get("msg").getAsString();
                 }
                 if (code.equals("0")) {
+                    loaded = true;
                     // totalPage only changes when it is present. Until the first response sets it,
                     // it is 0, so load-more stops at once.
                     if (jsObject.get("totalPage") != null) {
@@ -182,6 +185,8 @@ public class DayProgressListFragment extends Fragment implements BGARefreshLayou
 
             @Override
             public void onFinish() {
+                // a page that did not load is asked for again on the next load-more
+                if (!loaded && curPage > 1) curPage--;
                 // Both indicators are ended whatever started the request.
                 dayProgressRefreshLayout.endLoadingMore();
                 dayProgressRefreshLayout.endRefreshing();

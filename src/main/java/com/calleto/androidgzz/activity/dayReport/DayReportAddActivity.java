@@ -85,12 +85,13 @@ public class DayReportAddActivity extends Activity implements View.OnClickListen
 
         backIv.setOnClickListener(this);
         saveBtn.setOnClickListener(this);
+        workDateLayout.setOnClickListener(this);
         hasFinishNumEt.addTextChangedListener(new TextWatherLinster(hasFinishNumEt));
     }
 
     private void initViewsData() {
-        // initViewsData runs again after each save click, so both branches set every editable
-        // state explicitly.
+        // initViewsData runs again when 修改 switches to editing, so both branches set every
+        // editable state explicitly.
         if (flag.equals("1")) {
             titleTv.setText("日报详情");
             saveBtn.setText("修改");
@@ -154,6 +155,10 @@ public class DayReportAddActivity extends Activity implements View.OnClickListen
                 changeStatus();
                 break;
 
+            case R.id.work_date_layout:
+                showDateDialog(workDateTv);
+                break;
+
             default:
                 break;
         }
@@ -161,8 +166,8 @@ public class DayReportAddActivity extends Activity implements View.OnClickListen
 
     private void changeStatus() {
         // The edit check comes before the switch below, so the first click in read-only mode only
-        // enables editing and sends nothing.
-        if (flag.equals("2")) {
+        // enables editing and sends nothing. Any flag but "1" edits.
+        if (!flag.equals("1")) {
             String otherFinishNumStr = otherFinishNumTv.getText().toString().trim();
             int otherFinishNum = Utils.StringToInt(otherFinishNumStr);
             // A negative value means the finished count is below the tested count.
@@ -181,12 +186,12 @@ public class DayReportAddActivity extends Activity implements View.OnClickListen
             httpRequest();
         }
 
+        // Only the switch to editing reloads the views; a save keeps what was typed while its
+        // request is pending or after it fails.
         if (flag.equals("1")) {
             flag = "2";
+            initViewsData();
         }
-        // The request is asynchronous, so this re-applies the view state while it is still
-        // pending.
-        initViewsData();
     }
 
     private void showDateDialog(final TextView dateTv) {

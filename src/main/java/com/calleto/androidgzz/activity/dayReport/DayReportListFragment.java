@@ -87,6 +87,11 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(getArguments() != null){
+            // The filter map is taken from the arguments on every onCreateView call. It becomes
+            // null when the key is absent, and httpRequest checks for that.
+            filterMap = (Map<String, Object>) getArguments().getSerializable("filter_map");
+        }
         // The inflated view is kept in a field and reused on later onCreateView calls. Only the
         // first call builds the views and loads page 1.
         if(view == null){
@@ -103,11 +108,6 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
             Constant.DAYREPORT_REFRESH_SELECT_CODE = -1;
         }
         ((MainActivity)context).registerMyTouchListener(touchListener);
-        if(getArguments() != null){
-            // The filter map is taken from the arguments on every onCreateView call. It becomes
-            // null when the key is absent, and httpRequest checks for that.
-            filterMap = (Map<String, Object>) getArguments().getSerializable("filter_map");
-        }
 
         // A View can have only one parent, so the cached view is detached from the container it
         // was last added to before being returned again. Returning it while still attached would
@@ -468,6 +468,8 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
                 paramsMap.putAll(filterMap);
             }
             HttpClient.obtain(context, "http://app.example/gzzapp/dailyConfirm/daily/findDailyList", paramsMap, new HttpClient.HttpCallBack() {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String result) {
                     Gson gson = new Gson();
@@ -478,6 +480,7 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
                         msg = jsObject.get("msg").getAsString();
                     }
                     if(code.equals("0")){
+                        loaded = true;
                         // When totalPage is absent, the page count from the previous response
                         // stays in use.
                         if(jsObject.get("totalPage") != null){
@@ -511,6 +514,8 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
 
                 @Override
                 public void onFinish() {
+                    // a page that did not load is asked for again on the next load-more
+                    if (!loaded && curPage > 1) curPage--;
                     // Both indicators are stopped because the same request serves pull-to-refresh
                     // and load-more, and the callback does not know which one started it.
                     dayReportListRefreshLayout.endRefreshing();

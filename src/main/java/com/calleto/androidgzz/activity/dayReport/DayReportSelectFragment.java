@@ -298,8 +298,9 @@ public class DayReportSelectFragment extends Fragment implements View.OnClickLis
                         String dataStr = jsObject.get("data").toString();
                         ArrayList<ConfirmUser> tempList = gson.fromJson(dataStr, new TypeToken<List<ConfirmUser>>() {
                         }.getType());
-                        // Appends after the "全部" entry, relying on initData having cleared the
-                        // list first. A non-"0" code leaves only that entry.
+                        // Replaces the list with "全部" and these users, so an earlier answer that
+                        // arrives late leaves no duplicates. A non-"0" code leaves only that entry.
+                        initData();
                         confirmUserList.addAll(tempList);
                     }
                 }

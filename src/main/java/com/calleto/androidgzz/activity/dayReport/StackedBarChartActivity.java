@@ -280,9 +280,9 @@ public class StackedBarChartActivity extends DemoBase implements
                     message = jsObject.get("msg").getAsString();
                 }
                 if(code.equals("0")){
-                    if(jsObject.get("data") != null){
+                    if(jsObject.get("data") != null && !jsObject.get("data").isJsonNull()){
                         String dataStr = jsObject.get("data").toString();
-                        // Replaces the list. If "data" is absent, the previous list is kept, which
+                        // Replaces the list. If "data" is absent or null, the previous list is kept, which
                         // is empty on first load and leads to the "无数据" toast.
                         selectList = gson.fromJson(dataStr, new TypeToken<List<DayReport>>() {
                         }.getType());

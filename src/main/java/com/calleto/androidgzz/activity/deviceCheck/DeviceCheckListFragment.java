@@ -202,6 +202,8 @@ public class DeviceCheckListFragment extends Fragment implements BGARefreshLayou
             paramsMap.putAll(filterMap);
         }
         HttpClient.obtain(context, "http://server.example/gzzapp/err/mainStaList", paramsMap, new HttpClient.HttpCallBack() {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
                 Gson gson = new Gson();
@@ -214,6 +216,7 @@ public class DeviceCheckListFragment extends Fragment implements BGARefreshLayou
                 // Only code "0" is handled as success. If "totalPage" is absent, the previous page
                 // count is kept.
                 if(code.equals("0")){
+                    loaded = true;
                     if(jsObject.get("totalPage") != null){
                         String totalPageStr = jsObject.get("totalPage").getAsString();
                         totalPageNum = Integer.parseInt(totalPageStr);
@@ -244,6 +247,8 @@ public class DeviceCheckListFragment extends Fragment implements BGARefreshLayou
 
             @Override
             public void onFinish() {
+                // a page that did not load is asked for again on the next load-more
+                if (!loaded && curPage > 1) curPage--;
                 // Both indicators are stopped here as well, whatever the response was.
                 deviceListRefreshLayout.endRefreshing();
                 deviceListRefreshLayout.endLoadingMore();

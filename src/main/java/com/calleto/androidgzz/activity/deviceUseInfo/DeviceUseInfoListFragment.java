@@ -366,6 +366,8 @@ public class DeviceUseInfoListFragment extends Fragment implements BGARefreshLay
             paramsMap.putAll(filterMap);
         }
         HttpClient.obtain(context, "http://api.example/gzzapp/sensoridUse/sensoridUse/findSensoridUseList", paramsMap,new HttpClient.HttpCallBack() {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
                 Gson gson=new Gson();
@@ -377,6 +379,7 @@ public class DeviceUseInfoListFragment extends Fragment implements BGARefreshLay
                 }
                 // Only the string "0" counts as success.
                 if(code.equals("0")){
+                    loaded = true;
                     if(jsObject.get("totalPage") != null){
                         String totalPageStr = jsObject.get("totalPage").getAsString();
                         totalPageNum = Integer.parseInt(totalPageStr);
@@ -406,6 +409,8 @@ public class DeviceUseInfoListFragment extends Fragment implements BGARefreshLay
 
             @Override
             public void onFinish() {
+                // a page that did not load is asked for again on the next load-more
+                if (!loaded && curPage > 1) curPage--;
                 // onFinish ends both the refreshing and the loading-more states, whatever the
                 // outcome.
                 deviceUseInfoListRefreshLayout.endLoadingMore();

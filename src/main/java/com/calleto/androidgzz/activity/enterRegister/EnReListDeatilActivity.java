@@ -286,6 +286,7 @@ public class EnReListDeatilActivity extends BaseActivity implements View.OnClick
                     enterRegisterDeviceList.remove(enterRegisterDevice);        //本地删除本地添加的
                 }
             }
+            enReDetailDeleteListAdapter.notifyDataSetChanged();
 
             // When no server-side device is selected, no request is sent. If local devices were
             // dropped, the screen goes back to normal mode to show the shorter list; otherwise

@@ -203,6 +203,8 @@ public class EnReListFragment extends Fragment implements BGAOnItemChildClickLis
         paramsMap.put("projectName",name);
 
         HttpClient http = HttpClient.obtain(context,"http://api.example/gzzapp/cProjectDevice/registeredDevice/findRegisteredDeviceList", paramsMap, new HttpClient.HttpCallBack() {
+            private boolean loaded;
+
             @Override
             public void onSuccess(String result) {
                 List<EnterRegisterProject> tempEnterRegisterProjectList;
@@ -216,6 +218,7 @@ public class EnReListFragment extends Fragment implements BGAOnItemChildClickLis
                 }
                 if(code.equals("0"))
                 {
+                    loaded = true;
                     tempEnterRegisterProjectList = new ArrayList<EnterRegisterProject>();
                     // Without a "data" field the parsed list stays empty, so nothing is appended.
                     if(jsObject.get("data")!=null)
@@ -255,6 +258,8 @@ public class EnReListFragment extends Fragment implements BGAOnItemChildClickLis
 
             @Override
             public void onFinish() {
+                // a page that did not load is asked for again on the next load-more
+                if (!loaded && curPage > 1) curPage--;
                 // Both indicators are closed whatever the outcome, including non-zero codes and
                 // failed requests.
                 enreDeviceListRefreshLayout.endRefreshing();

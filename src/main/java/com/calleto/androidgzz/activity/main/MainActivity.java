@@ -670,10 +670,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }else {
                 showLoginOutDialog();
             }
+            return true;
         }
-        // Returning true for every key code means no key event reaches the default Activity
-        // handling, not only Back.
-        return true;
+        // Other keys (volume and the like) keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 

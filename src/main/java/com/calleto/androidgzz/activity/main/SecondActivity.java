@@ -182,10 +182,13 @@ public class SecondActivity extends BaseActivity implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (curFragment == dayProgressSelectFragment) {
                 setFragment(dayProgressListFragment);
+            } else if (curFragment == deviceCheckSelectFragment) {
+                setFragment(deviceCheckListFragment);
             } else {
                 ((Activity) context).finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -447,6 +447,7 @@ public class ProjectAddActivity extends BaseActivity implements View.OnClickList
         deleteIV.setTag(tag);
         workerNameLayout.setTag(tag);
         arrowIv.setTag(tag);
+        dividerView.setTag(tag);
         
         nameTvList.add(workerNameTV);
         wokerAddBtnList.add(addBtn);
@@ -794,19 +795,19 @@ public class ProjectAddActivity extends BaseActivity implements View.OnClickList
             if(totalStr.equals("")){
                 totalStr = "0";
             }
-            totalNum = Integer.parseInt(totalStr);
+            totalNum = Utils.StringToInt(totalStr);
 
             String hasFinishStr = hasFinishNumEt.getText().toString().trim();
             if(hasFinishStr.equals("")){
                 hasFinishStr = "0";
             }
-            hasFinishNum = Integer.parseInt(hasFinishStr);
+            hasFinishNum = Utils.StringToInt(hasFinishStr);
 
             String hasTestStr = hasTestNumEt.getText().toString().trim();
             if(hasTestStr.equals("")){
                 hasTestStr = "0";
             }
-            hasTestNum = Integer.parseInt(hasTestStr);
+            hasTestNum = Utils.StringToInt(hasTestStr);
 
         }
 

@@ -115,6 +115,9 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            filterMap = (Map<String, Object>) getArguments().getSerializable("filter_map");
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_project_list, null);
             initData();
@@ -132,9 +135,6 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
             Constant.PROJECT_REFRESH_SEARCH_CODE = -1;
         }
         ((MainActivity) context).registerMyTouchListener(touchListener);
-        if (getArguments() != null) {
-            filterMap = (Map<String, Object>) getArguments().getSerializable("filter_map");
-        }
 
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null)
@@ -691,6 +691,8 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
                 paramsMap.putAll(filterMap);
             }
             HttpClient.obtain(context, "http://server.example/gzzapp/constructProject/projectInfo/findProjectList", paramsMap, new HttpClient.HttpCallBack() {
+                private boolean loaded;
+
                 @Override
                 public void onSuccess(String result) {
                     Gson gson = new Gson();
@@ -701,6 +703,7 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
                         msg = jsObject.get("msg").getAsString();
                     }
                     if (code.equals("0")) {
+                        loaded = true;
                         List<Project> tempProjectList = new ArrayList<Project>();
                         String totalPageStr, dataStr;
                         if (jsObject.get("data") != null) {
@@ -728,6 +731,8 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
 
                 @Override
                 public void onFinish() {
+                    // a page that did not load is asked for again on the next load-more
+                    if (!loaded && curPage > 1) curPage--;
                     if (filterMap.size() == 0) {
                         if (projectList.size() == 0) {
                             projectListRefreshLayout.setVisibility(View.GONE);

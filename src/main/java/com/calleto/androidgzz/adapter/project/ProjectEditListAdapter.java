@@ -57,7 +57,7 @@ public class ProjectEditListAdapter extends BGAAdapterViewAdapter<Project> {
 
         TextView workingStatusTv = (TextView) helper.getConvertView().findViewById(R.id.woking_status_tv);
         TextView totalNumTv = (TextView) helper.getConvertView().findViewById(R.id.total_num_tv);
-        SpannableStringBuilder builder = null;
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         // Status is compared as a string. The values "0", "1" and "2" are mutually exclusive, so
         // at most one branch sets the label.
         if (model.status.equals("0")) {

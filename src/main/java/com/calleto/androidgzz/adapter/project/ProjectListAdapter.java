@@ -93,7 +93,7 @@ public class ProjectListAdapter extends BGAAdapterViewAdapter<Project> {
 
         TextView workingStatusTv = (TextView) helper.getConvertView().findViewById(R.id.woking_status_tv);
         TextView totalNumTv = (TextView) helper.getConvertView().findViewById(R.id.total_num_tv);
-        SpannableStringBuilder builder = null;
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         if (model.status.equals("0")) {
             String str = "(施工)";
             //设置部分文字颜色
