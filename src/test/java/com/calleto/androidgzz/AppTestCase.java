@@ -12,6 +12,8 @@ import com.calleto.androidgzz.activity.login.LoginActivity;
 import com.calleto.androidgzz.activity.main.MainActivity;
 import com.calleto.androidgzz.constant.Constant;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,6 +66,16 @@ public abstract class AppTestCase {
     /** Points the proxy at a closed port (true), so requests fail as with no network, or back at the server. */
     protected void offline(boolean off) {
         System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
+    }
+
+    /** Loads more once with no network (that page fails), then once more back online. */
+    protected void loadMoreAfterAFailure(BGARefreshLayout refresh) {
+        offline(true);
+        refresh.beginLoadingMore();
+        waitForToast("网络连接失败，请稍后重试");
+        offline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides
+        refresh.beginLoadingMore();
     }
 
     /** Runs the main looper until the condition holds (responses arrive on other threads). */

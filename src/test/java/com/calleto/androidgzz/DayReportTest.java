@@ -238,12 +238,7 @@ public class DayReportTest extends AppTestCase {
         assertEquals(15, lv.getAdapter().getCount());
         assertFalse(second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // not this screen's key
         BGARefreshLayout refresh = second.findViewById(R.id.device_list_refreshLayout);
-        offline(true);
-        refresh.beginLoadingMore();
-        waitForToast("网络连接失败，请稍后重试");
-        offline(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides
-        refresh.beginLoadingMore();
+        loadMoreAfterAFailure(refresh);
         waitRows(lv, 16);
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,12 +190,7 @@ public class EnterRegisterTest extends AppTestCase {
         ListView lv = openList();
         assertEquals(15, lv.getAdapter().getCount());
         BGARefreshLayout refresh = list.get().findViewById(R.id.device_list_refreshLayout);
-        offline(true);
-        refresh.beginLoadingMore();
-        waitForToast("网络连接失败，请稍后重试");
-        offline(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the footer hides
-        refresh.beginLoadingMore();
+        loadMoreAfterAFailure(refresh);
         waitFor(() -> lv.getAdapter().getCount() == 16);
         assertEquals("金桥仓储中心10", rows(lv, R.id.project_name_tv).get(15));
     }
