@@ -47,7 +47,8 @@ public class PictureUtils {
                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor != null) {
                 try {
-                    if (cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
+                    String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+                    if (path != null) return path;
                 } finally {
                     cursor.close();
                 }
