@@ -123,7 +123,7 @@ public class AdminListFragment extends Fragment implements BGARefreshLayout.BGAR
         Gson g = new Gson();
         String url;
         if (type == 0) {//获取用户信息
-            map.put("pageSize", "15");
+            map.put("pageSize", Constant.pageSize);
             map.put("curPage", curPage);
             url = "http://api.example/gzzapp/user/userInfo/findUserList";
             HttpClient.obtain(getActivity(), url, map, new HttpClient.HttpCallBack() {

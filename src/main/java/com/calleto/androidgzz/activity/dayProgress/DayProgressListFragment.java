@@ -138,7 +138,7 @@ public class DayProgressListFragment extends Fragment implements BGARefreshLayou
         // paramsMap is a field, so keys from earlier requests stay in it. filterMap is applied
         // last and replaces any key with the same name.
         paramsMap.put("curPage", curPage);
-        paramsMap.put("pageSize", "15");
+        paramsMap.put("pageSize", Constant.pageSize);
         if (filterMap != null) {
             paramsMap.putAll(filterMap);
         }

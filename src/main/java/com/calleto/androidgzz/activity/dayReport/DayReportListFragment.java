@@ -462,7 +462,7 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
             // with no filter sends curPage "2" and pageSize "15".
             paramsMap.clear();
             paramsMap.put("curPage",""+curPage);
-            paramsMap.put("pageSize","15");
+            paramsMap.put("pageSize", Constant.pageSize);
 
             if(filterMap != null){
                 paramsMap.putAll(filterMap);

@@ -197,7 +197,7 @@ public class DeviceCheckListFragment extends Fragment implements BGARefreshLayou
     private void httpRequest() {
         // Page and page size go in first, so filter entries with the same key override them.
         paramsMap.put("pagecurr", "" + curPage);
-        paramsMap.put("ps", "15");
+        paramsMap.put("ps", Constant.pageSize);
         if(filterMap != null){
             paramsMap.putAll(filterMap);
         }

@@ -359,7 +359,7 @@ public class DeviceUseInfoListFragment extends Fragment implements BGARefreshLay
     private void httpRequest(){
         // pageSize is sent as the string "15".
         paramsMap.put("curPage",curPage);
-        paramsMap.put("pageSize","15");
+        paramsMap.put("pageSize", Constant.pageSize);
         if(filterMap != null){
             // Filter entries are added after the paging keys and override any with the same name.
             // Keys stay in paramsMap until they are overwritten.

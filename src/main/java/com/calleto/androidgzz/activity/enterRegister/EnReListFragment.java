@@ -199,7 +199,7 @@ public class EnReListFragment extends Fragment implements BGAOnItemChildClickLis
     {
         // Pages hold 15 projects. curPage is sent as text.
         paramsMap.put("curPage",""+curPage);
-        paramsMap.put("pageSize","15");
+        paramsMap.put("pageSize", Constant.pageSize);
         paramsMap.put("projectName",name);
 
         HttpClient http = HttpClient.obtain(context,"http://api.example/gzzapp/cProjectDevice/registeredDevice/findRegisteredDeviceList", paramsMap, new HttpClient.HttpCallBack() {

@@ -657,7 +657,7 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButtonGravity(14)
+                .setPositiveButtonGravity(RelativeLayout.CENTER_HORIZONTAL)
                 .create().show();
     }
 
@@ -683,7 +683,7 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
     public void httpRequest(int type) throws UnsupportedEncodingException {
         if (type == 0) {
             paramsMap.put("curPage", curPage + "");
-            paramsMap.put("pageSize", "15");
+            paramsMap.put("pageSize", Constant.pageSize);
             if (curPage == 1) {
                 indexPosition = 0;
             }
