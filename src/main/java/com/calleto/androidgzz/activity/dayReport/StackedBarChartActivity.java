@@ -195,7 +195,7 @@ public class StackedBarChartActivity extends DemoBase implements
 
             //是否已经按集合显示
             if (mChart.getData() != null &&
-                    ((BarData) mChart.getData()).getDataSetCount() > 0) {
+                    mChart.getData().getDataSetCount() > 0) {
                 set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
                 set1.setValues(yVals1);
                 mChart.getData().notifyDataChanged();

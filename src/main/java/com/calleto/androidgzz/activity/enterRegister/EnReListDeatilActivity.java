@@ -27,7 +27,6 @@ import com.calleto.androidgzz.utils.HttpClient;
 import com.calleto.androidgzz.utils.LogUtil;
 import com.calleto.androidgzz.utils.Utils;
 import com.calleto.androidgzz.widget.CustomToast;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -38,12 +37,12 @@ import java.util.List;
  * 进场登记列表详情Activity
  */
 public class EnReListDeatilActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+    private Context context;
+    private EnterRegisterProject enterRegisterProject;
     /**
      * Both adapters show this same list, so selection flags and removals made in one mode carry
      * over to the other.
      */
-    private Context context;
-    private EnterRegisterProject enterRegisterProject;
     private List<EnterRegisterDevice> enterRegisterDeviceList;
     private List<EnterRegisterDevice> addEnterRegisterDeviceList;
     private ListView enreDetailLv;
@@ -314,7 +313,6 @@ public class EnReListDeatilActivity extends BaseActivity implements View.OnClick
             HttpClient http = HttpClient.obtain(context,"http://api.example/gzzapp/cProjectDevice/registeredDevice/deleteRegisteredDevice", paramsMap, new HttpClient.HttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
-                    Gson gson = new Gson();
                     JsonObject jsObject = GsonUtils.structureGson(result);
                     String code = jsObject.get("code").getAsString();
                     String msg = "";
@@ -380,7 +378,6 @@ public class EnReListDeatilActivity extends BaseActivity implements View.OnClick
                 HttpClient http1 = HttpClient.obtain(context, "http://api.example/gzzapp/cProjectDevice/registeredDevice/add", paramsMap, new HttpClient.HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
-                        Gson gson = new Gson();
                         JsonObject jsObject = GsonUtils.structureGson(result);
                         String code = jsObject.get("code").getAsString();
                         String msg = "";

@@ -223,16 +223,14 @@ public class EnReListFragment extends Fragment implements BGAOnItemChildClickLis
                     // Without a "data" field the parsed list stays empty, so nothing is appended.
                     if(jsObject.get("data")!=null)
                     {
-                        String str = jsObject.get("data").toString();
-                        tempEnterRegisterProjectList=gson.fromJson(str,new TypeToken<List<EnterRegisterProject>>(){}.getType());
+                        tempEnterRegisterProjectList=gson.fromJson(jsObject.get("data").toString(),new TypeToken<List<EnterRegisterProject>>(){}.getType());
                     }
 
                     // totalPageNum only changes when the response carries "totalPage"; otherwise
                     // the previous value still limits load-more.
                     if(jsObject.get("totalPage")!=null)
                     {
-                        String str1 = jsObject.get("totalPage").getAsString();
-                        totalPageNum = Integer.parseInt(str1);
+                        totalPageNum = Integer.parseInt(jsObject.get("totalPage").getAsString());
                     }
 
                     // Results are appended, so each fresh search must clear the list and reset

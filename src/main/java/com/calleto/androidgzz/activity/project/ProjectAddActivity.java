@@ -438,7 +438,7 @@ public class ProjectAddActivity extends BaseActivity implements View.OnClickList
         ImageView deleteIV = (ImageView) addView.findViewById(R.id.item_delete_iv);
         final Button addBtn = (Button) addView.findViewById(R.id.item_add_worker_tv);
         ImageView arrowIv = (ImageView) addView.findViewById(R.id.arrow_iv);
-        View dividerView = (View) addView.findViewById(R.id.divider_view);
+        View dividerView = addView.findViewById(R.id.divider_view);
 
         
         addView.setTag(tag);

@@ -380,7 +380,7 @@ public class ProjectSelectFragment extends Fragment implements View.OnClickListe
         ImageView deleteIV = (ImageView) addView.findViewById(R.id.item_delete_iv);
         final Button addBtn = (Button) addView.findViewById(R.id.item_add_worker_tv);
         ImageView arrowIv = (ImageView) addView.findViewById(R.id.arrow_iv);
-        View dividerView = (View) addView.findViewById(R.id.divider_view);
+        View dividerView = addView.findViewById(R.id.divider_view);
         // tag only increases, so each added row has its own id, and every view in the row carries
         // it to find the row's entries in the lists.
         addView.setTag(tag);
