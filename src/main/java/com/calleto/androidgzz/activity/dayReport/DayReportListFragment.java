@@ -77,7 +77,7 @@ public class DayReportListFragment extends Fragment implements BGARefreshLayout.
     private String selectDailyId = "";
     private InputMethodManager manager;
     private Dialog customThemeDialog;
-    private OnGoDayProClickInterface onDayReportSureClickInterface;
+    private OnGoDayProClickInterface onGoDayProClickInterface;
     private long currentMS;
 
 

@@ -101,7 +101,7 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
     private DeUseInfoSortListAdapter deUseInfoSortListAdapter;
     private List<Sort> sortNameList = new ArrayList<>();
     private ListView sortListView;
-    private TextView sortTv, filterv;
+    private TextView sortTv, filterTv;
     private OnEnReClickInterface onEnReClickInterface;
 
     public interface OnEnReClickInterface {
@@ -561,9 +561,9 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
 
     }
 
-    public void showSortPop(View tv, View v1) {
-        sortTv = (TextView) tv;
-        filterv = (TextView) v1;
+    public void showSortPop(View mSort, View mFilter) {
+        sortTv = (TextView) mSort;
+        filterTv = (TextView) mFilter;
         if (sortPopView == null) {
             sortPopView = ((Activity) context).getLayoutInflater().inflate(R.layout.pop_deviceuseinfo_sort, null);
             sortListView = (ListView) sortPopView.findViewById(R.id.sort_listview);
@@ -589,17 +589,17 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
         sortPop.setBackgroundDrawable(new BitmapDrawable());
         int[] location = new int[2];
 
-        tv.getLocationOnScreen(location);
-        sortPop.showAsDropDown(tv);
+        mSort.getLocationOnScreen(location);
+        sortPop.showAsDropDown(mSort);
 
     }
 
-    public void dissSortPop(View v, View v1) {
+    public void dissSortPop(View mSort, View mFilter) {
         ((MainActivity) context).setSortPopFlag(0);
-        if (v != null & v1 != null) {
-            ((TextView) v).setTextColor(context.getResources().getColor(R.color.sys_grey_color));
-            v.setBackground(context.getResources().getDrawable(R.drawable.common_sort_bg));
-            v.setSelected(false);
+        if (mSort != null & mFilter != null) {
+            ((TextView) mSort).setTextColor(context.getResources().getColor(R.color.sys_grey_color));
+            mSort.setBackground(context.getResources().getDrawable(R.drawable.common_sort_bg));
+            mSort.setSelected(false);
         }
         if (sortPop != null && sortPop.isShowing()) {
             sortPop.dismiss();
@@ -642,7 +642,7 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            dissSortPop(sortTv, filterv);
+            dissSortPop(sortTv, filterTv);
         }
     }
 

@@ -177,10 +177,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //判断手机格式是否正确
-    public boolean MatchRegx(String newPassword) {
+    public boolean MatchRegx(String phone) {
         String check = "^1[0-9]{10}$";
         Pattern regex = Pattern.compile(check);
-        Matcher matcher = regex.matcher(newPassword);
+        Matcher matcher = regex.matcher(phone);
         return matcher.matches();
     }
 
@@ -289,10 +289,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     tempFile = file;
                     file = pictureUtils.takePhoto();
                 } else if (i == 1) {
-                    Intent localIntent = new Intent();
-                    localIntent.setType("image/*");
-                    localIntent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(localIntent, 2);
+                    Intent intent = new Intent();
+                    intent.setType("image/*");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    startActivityForResult(intent, 2);
 
                 }
                 dialog.dismiss();
@@ -306,11 +306,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
 
-            ContentResolver contentProvider = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             ParcelFileDescriptor mInputPFD = null;
 
             try {
-                mInputPFD = contentProvider.openFileDescriptor(PictureUtils.contentUri, "r");
+                mInputPFD = contentResolver.openFileDescriptor(PictureUtils.contentUri, "r");
 
                 FileDescriptor fileDescriptor = mInputPFD.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
