@@ -98,7 +98,7 @@ public class StubServer {
         for (int i = 1; i <= n; i++) projects.add(put(find(projects, "name", name).deepCopy(), "id", next("pr"), "name", name + i));
     }
 
-    /** For tests: adds progress rows of a project on n days, from 30 days back onwards. */
+    /** For tests: adds progress rows of a project on n days, 30 to 30+n-1 days back. */
     public synchronized void addProgress(String projectId, int n) {
         for (int i = 0; i < n; i++) progress.add(obj("projectId", projectId, "jobTime", LocalDate.now().minusDays(30 + i).toString(), "checkFinishNum", "1"));
     }

@@ -1,4 +1,4 @@
-// Stand-in for the MPAndroidChart library (com.github.mikephil.charting): the x axis (labels are drawn below the bars).
+// Stand-in for the MPAndroidChart library (com.github.mikephil.charting): the x axis (its labels are drawn at its position, the top unless set).
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
