@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh stub server per test, reached through the JVM proxy setting,
+ * Base of the app's tests: a fresh stub server per test, reached through the JVM proxy setting,
  * and helpers that drive the real screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -80,7 +80,7 @@ public class Constant {
     /**
      * Null until assigned.
      */
-    public static Company curPompnay;
+    public static Company curCompany;
     public static User curUser;
     /**
      * Starts as an empty string, not null.

@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 selectCompnay = Constant.companyList.get(options1);
-                Constant.curPompnay = selectCompnay;
+                Constant.curCompany = selectCompnay;
                 companyTv.setText(selectCompnay.getCompanyName());
             }
         });
@@ -248,7 +248,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
                                 }.getType());
                         if (Constant.companyList.size() > 0) {
                             selectCompnay = Constant.companyList.get(0);
-                            Constant.curPompnay = selectCompnay;
+                            Constant.curCompany = selectCompnay;
                             companyTv.setText(Constant.companyList.get(0).getCompanyName());
                         }
                     } else {

@@ -163,7 +163,7 @@ public class ProjectAddActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        companyEt.setText(Constant.curPompnay.getCompanyName());
+        companyEt.setText(Constant.curCompany.getCompanyName());
     }
 
     private void initData() {
@@ -585,7 +585,7 @@ public class ProjectAddActivity extends BaseActivity implements View.OnClickList
         newProject.provinceName = provinceTv.getText().toString().trim();
         newProject.cityName = cityTv.getText().toString().trim();
         newProject.address = addressEt.getText().toString().trim();
-        newProject.companyId = Constant.curPompnay.getCompanyId();
+        newProject.companyId = Constant.curCompany.getCompanyId();
         newProject.pileTotalNum = totalEt.getText().toString().trim();
         newProject.checkFinishNum = hasTestNumEt.getText().toString().trim();
         newProject.otherFinishNum = otherFinishNumTv.getText().toString().trim();

@@ -763,7 +763,7 @@ public class ProjectListFragment extends Fragment implements BGARefreshLayout.BG
         if (type == 1) {
             String token = MyApp.sharePreference.fetchSharedPreferences();
             String url = "http://server.example/gzzapp/user/findUserByCompanyId/app/" + token
-                    + "/" + Constant.curPompnay.getCompanyId();
+                    + "/" + Constant.curCompany.getCompanyId();
             HttpClient.obtain(context, url, null, new HttpClient.HttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
